@@ -5,13 +5,13 @@ import org.openqa.selenium.WebDriver;
 public class StepBase extends MethodBase {
 	public WebDriver stepOpen(String line) {
 
-		// Without ${ no driver is created and null is returned. Both the :{...} value and the
-		// looked-up variable are lowercased before BrowserBase receives them.
+		// Without ${ no driver is created and null is returned. The :{...} browser name is
+		// lowercased before BrowserBase receives it; the looked-up url is kept as written.
 		if (line.contains("${")) {
 			System.out.println("Opening # " + giveBetween(line, ":{", "}") + " # "
 					+ variables.get(giveBetween(line, "${", "}")));
 			return new BrowserBase(giveBetween(line, ":{", "}").toLowerCase(),
-					variables.get(giveBetween(line, "${", "}")).toLowerCase()).getDriver();
+					variables.get(giveBetween(line, "${", "}"))).getDriver();
 		}
 		return null;
 

@@ -115,7 +115,7 @@ public class StoreBase {
 				TestCaseDir = giveBetween(line, "={", "}");
 			} else if (line.toLowerCase().contains("tag")) {
 
-				tagss = Arrays.asList(giveBetween(line, "={", "}").split(","));
+				tagss = Arrays.asList(giveBetween(line, "={", "}").replace(" ", "").split(","));
 			} else if (line.toLowerCase().contains("parallel")) {
 				// An empty value keeps the default of 2.
 				if (!"".equals(giveBetween(line, "={", "}"))) {
@@ -173,7 +173,7 @@ public class StoreBase {
 				if ((line.contains("|Find-->") || line.contains("|FindAll-->")) && line.contains("${")
 						&& line.contains(":{") && line.contains("#{")) {
 
-					variables.put(pageName + "." + giveBetween(line, ":{", "}"), giveBetween(line, "|", "-->"));
+					variables.put(pageName + "." + giveBetween(line, "${", "}"), giveBetween(line, "|", "-->"));
 					// The locator type matches in any case. The key is Page.name from ${...} and
 					// the selector comes from #{...}. Unknown types are only reported.
 					switch (giveBetween(line, ":{", "}").toLowerCase()) {
@@ -302,8 +302,8 @@ public class StoreBase {
 		} else {
 			if (giveBetween(line, "|", "-->") != null) {
 
-				// Here filtering is skipped only when no Tags line was read.
-				if (tagss != null) {
+				// Filtering is skipped when no Tags line was read or the first tag is empty.
+				if (tagss != null && !"".equals(tagss.get(0))) {
 					if (getTag(line)) {
 
 						testCaseMap.put(modifyTestName(linePath), line);
@@ -323,7 +323,7 @@ public class StoreBase {
 	public boolean getTag(String line) {
 		if (line.contains("@Tags={")) {
 
-			// Spaces are removed from the test's own tags, but setup tags are compared as written.
+			// Spaces are removed from the test's own tags, as from the setup tags.
 			for (String tag : giveBetween(line, "@Tags={", "}").replace(" ", "").split(",")) {
 
 				if (tagss.contains(tag)) {

@@ -2,6 +2,7 @@ package common;
 
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
+import static org.testng.Assert.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -36,6 +37,13 @@ public class StoreBaseTest {
 	}
 
 	@Test
+	public void setupTagsLoseTheirSpaces() {
+		StoreBase store = new StoreBase();
+		store.storeSetup(new String[] { "Tags ={smoke, ui}" });
+		assertTrue(store.getTag("@Tags={ui}"));
+	}
+
+	@Test
 	public void pageLinesBecomeLocatorsAndVariables() throws IOException {
 		Path dir = Files.createTempDirectory("pages");
 		Files.writeString(dir.resolve("Shop.page.kmdv"), String.join("\n", "|Find--> ${a} :{id} #{a1}",
@@ -57,7 +65,16 @@ public class StoreBaseTest {
 	}
 
 	@Test
-	public void testCasesAreNamedAndFilteredByTags() throws IOException {
+	public void getElementGivesTheKeywordAndLocatorOfAName() throws IOException {
+		Path dir = Files.createTempDirectory("pages");
+		Files.writeString(dir.resolve("Member.kmdv"), "|Find--> ${user} :{id} #{user}\n|FindAll--> ${pass} :{id} #{pass}\n");
+		StoreBase store = new StoreBase();
+		store.preparePage(dir.toFile());
+		assertEquals(List.of(store.getElement("Member.user"), store.getElement("Member.pass")),
+				List.of("Find:By.id: user", "FindAll:By.id: pass"));
+	}
+
+	static StoreBase storeTestCases(List<String> tags) throws IOException {
 		Path dir = Files.createTempDirectory("cases");
 		Files.writeString(dir.resolve("Suite.kmdv"),
 				"-TestCase::One-\n|Click--> ${a}\n-TestEnd-\n-TestCase::Two-\n@Tags={ui}\n|Click--> ${a}\n-TestEnd-\n");
@@ -67,11 +84,21 @@ public class StoreBaseTest {
 		StoreBase store = new StoreBase();
 		store.testCaseMap.clear();
 		store.TestCaseDir = dir.toString();
-		store.tagss = List.of("ui", "smoke");
+		store.tagss = tags;
 		store.storeTestCases(dir.toFile());
+		return store;
+	}
 
+	@Test
+	public void testCasesAreNamedAndFilteredByTags() throws IOException {
+		StoreBase store = storeTestCases(List.of("ui", "smoke"));
 		assertEquals(store.testCaseMap.keySet(), Set.of("Two_Suite", "Add_cart_shop"));
 		assertEquals(store.testCaseMap.get("Two_Suite"), "\n@Tags={ui}\n|Click--> ${a}\n");
+	}
+
+	@Test
+	public void allTestCasesRunWhenSetupTagsAreEmpty() throws IOException {
+		assertEquals(storeTestCases(List.of("")).testCaseMap.keySet(), Set.of("One_Suite", "Two_Suite", "Add_cart_shop", "Skip"));
 	}
 
 }

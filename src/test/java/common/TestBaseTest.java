@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.openqa.selenium.WebDriver;
+import org.testng.annotations.AfterClass;
+import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,9 +63,12 @@ public class TestBaseTest {
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 	}
 
-	@Test
-	public void openGivesADriverOnThePageAndCloseQuitsIt() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	HttpServer server;
+
+	/** Serves every path as a page whose title is that path. */
+	@BeforeClass
+	public void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = ("<title>" + exchange.getRequestURI().getPath() + "</title>").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
@@ -71,19 +76,37 @@ public class TestBaseTest {
 			exchange.close();
 		});
 		server.start();
+	}
+
+	@AfterClass(alwaysRun = true)
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	String titleOpened(TestBase base) {
+		WebDriver driver = base.stepOpen("|Open--> ${Form.url} :{Chrome}");
 		try {
-			TestBase base = withPage("|Variable--> ${url} #{http://127.0.0.1:" + server.getAddress().getPort() + "/form}\n");
-			WebDriver driver = base.stepOpen("|Open--> ${Form.url} :{Chrome}");
-			try {
-				assertEquals(driver.getTitle(), "/form");
-			} finally {
-				driver.quit();
-			}
-			base.testCaseMap.put("Web", "|Open--> ${Form.url} :{Chrome}\n|Close-->\n");
-			assertTrue(output(() -> base.readTestCases("Web")).endsWith("Closing Browser Instance - # null #\n"));
+			return driver.getTitle();
 		} finally {
-			server.stop(0);
+			driver.quit();
 		}
+	}
+
+	TestBase withUrl(String path) throws IOException {
+		return withPage("|Variable--> ${url} #{http://127.0.0.1:" + server.getAddress().getPort() + path + "}\n");
+	}
+
+	@Test
+	public void openGivesADriverOnThePageAndCloseQuitsIt() throws IOException {
+		TestBase base = withUrl("/form");
+		assertEquals(titleOpened(base), "/form");
+		base.testCaseMap.put("Web", "|Open--> ${Form.url} :{Chrome}\n|Close-->\n");
+		assertTrue(output(() -> base.readTestCases("Web")).endsWith("Closing Browser Instance - # null #\n"));
+	}
+
+	@Test
+	public void openKeepsTheUrlAsWritten() throws IOException {
+		assertEquals(titleOpened(withUrl("/Login.html")), "/Login.html");
 	}
 
 	@Test
