@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class MethodBase extends StoreBase {
 	protected static ArrayList<String> methodNames = new ArrayList<String>();
 
-	public static void storCustomMethods(File pageFolder, String methodName, String[] args) {
+	public static boolean storCustomMethods(File pageFolder, String methodName, String[] args) {
 		for (File file : pageFolder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
@@ -20,9 +20,8 @@ public class MethodBase extends StoreBase {
 					try {
 						// Turns a source path into a class name:
 						// .../src/main/java/common/CustomMethods.java becomes
-						// common.CustomMethods. A path without a /java/ segment throws, and the
-						// exception is only printed.
-						String filePath = file.getAbsolutePath().replace("\\", "/").split("/java/")[1].split(".java")[0]
+						// common.CustomMethods. A class that cannot be loaded is only printed.
+						String filePath = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
 								.replace("/", ".");
 						Class<?> clazz = Class.forName(filePath);
 
@@ -43,26 +42,27 @@ public class MethodBase extends StoreBase {
 								}
 							}
 						}
-					} catch (Exception e) {
+					} catch (ReflectiveOperationException e) {
 						e.printStackTrace();
 					}
 				}
 			} else if (file.isDirectory()) {
-				storCustomMethods(file, methodName, args);
+				methodAvailable = storCustomMethods(file, methodName, args);
 			}
 			if (methodAvailable) {
-				break;
+				return true;
 			}
 		}
+		return false;
 	}
 
-	public static void storCustomMethods(File pageFolder, String methodName) {
+	public static boolean storCustomMethods(File pageFolder, String methodName) {
 		for (File file : pageFolder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
 				if (file.getAbsolutePath().contains(".java")) {
 					try {
-						String filePath = file.getAbsolutePath().replace("\\", "/").split("/java/")[1].split(".java")[0]
+						String filePath = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
 								.replace("/", ".");
 						Class<?> clazz = Class.forName(filePath);
 
@@ -76,28 +76,29 @@ public class MethodBase extends StoreBase {
 								}
 							}
 						}
-					} catch (Exception e) {
+					} catch (ReflectiveOperationException e) {
 						e.printStackTrace();
 					}
 				}
 			} else if (file.isDirectory()) {
-				storCustomMethods(file, methodName);
+				methodAvailable = storCustomMethods(file, methodName);
 			}
 			if (methodAvailable) {
-				break;
+				return true;
 			}
 		}
+		return false;
 	}
 
 	/**
-	 * Returns true whether or not the call succeeded. Failures are only printed.
+	 * Returns true when the call succeeded. A failure is thrown, so the step fails.
 	 */
 	public static boolean runCustomMethods(Method method, Object instance) {
 
 		try {
 			method.invoke(instance);
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return true;
 
@@ -129,7 +130,7 @@ public class MethodBase extends StoreBase {
 				break;
 			}
 		} catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return true;
 

@@ -284,9 +284,8 @@ public class StoreBase {
 
 				for (String testCaseBody : testCaseBodies) {
 					if (giveBetween(testCaseBody, "|", "-->") != null) {
-						// Needs a Tags line in setup. When the first tag is empty, no filtering is
-						// done.
-						if (!"".equals(tagss.get(0))) {
+						// Filtering is skipped when no Tags line was read or the first tag is empty.
+						if (tagss != null && !"".equals(tagss.get(0))) {
 							if (getTag(testCaseBody)) {
 								testCaseMap.put(testCaseName + "_" + modifyTestName(linePath), testCaseBody);
 

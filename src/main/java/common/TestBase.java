@@ -2,6 +2,7 @@ package common;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
@@ -74,8 +75,9 @@ public class TestBase extends StepBase implements ITest {
     }
 
     @AfterMethod(alwaysRun = true)
-    public void AfterMethod(ITestResult result) {
-        // Results are keyed by test name, so a repeated name keeps only the last status.
+    public synchronized void AfterMethod(ITestResult result) {
+        // Results are keyed by test name, so a repeated name keeps only the last status. Parallel
+        // test cases end at the same time, and a TreeMap takes one put at a time.
         if (getTestName() != null)
             testResultMap.put(getTestName(), result.getStatus());
     }
@@ -119,26 +121,33 @@ public class TestBase extends StepBase implements ITest {
         WebDriver driver = null;
         String[] testObjLines = string.split("\n");
 
-        for (String line : testObjLines) {
-            if (giveBetween(line, "|", "-->") != null) {
-                if (giveBetween(line, "|", "-->").equalsIgnoreCase("open"))
-                    driver = stepOpen(line);
-                else if (giveBetween(line, "|", "-->").equalsIgnoreCase("close")) {
-                    driver.quit();
-                    System.out.println("Closing Browser Instance - # " + this.getTestName() + " #");
-                } else
-                    stepProcess(line);
+        try {
+            for (String line : testObjLines) {
+                if (giveBetween(line, "|", "-->") != null) {
+                    if (giveBetween(line, "|", "-->").equalsIgnoreCase("open"))
+                        driver = stepOpen(line);
+                    else if (giveBetween(line, "|", "-->").equalsIgnoreCase("close")) {
+                        driver.quit();
+                        System.out.println("Closing Browser Instance - # " + this.getTestName() + " #");
+                    } else
+                        stepProcess(line);
+                }
             }
+        } catch (RuntimeException e) {
+            // A failing step quits the browser that Open started, then fails the test.
+            if (driver != null)
+                driver.quit();
+            throw e;
         }
     }
 
     public void runTestCase(String testCaseName) {
+        WebDriver driver = null;
         try {
             File file = new File(TestCaseDir + "/" + testCaseName);
             String filePath = file.getAbsolutePath();
             String string = Files.readString(Path.of(filePath));
 
-            WebDriver driver = null;
             String[] testObjLines = string.split("\n");
 
             for (String line : testObjLines) {
@@ -153,8 +162,13 @@ public class TestBase extends StepBase implements ITest {
                 }
             }
         } catch (IOException e) {
-            // The exception is printed and not rethrown, so the method returns normally.
-            e.printStackTrace();
+            // A test case file that cannot be read fails the step that runs it.
+            throw new UncheckedIOException(e);
+        } catch (RuntimeException e) {
+            // A failing step quits the browser that Open started, then fails the test.
+            if (driver != null)
+                driver.quit();
+            throw e;
         }
     }
 

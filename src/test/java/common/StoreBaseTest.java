@@ -97,8 +97,9 @@ public class StoreBaseTest {
 	}
 
 	@Test
-	public void allTestCasesRunWhenSetupTagsAreEmpty() throws IOException {
+	public void allTestCasesRunWhenSetupTagsAreEmptyOrMissing() throws IOException {
 		assertEquals(storeTestCases(List.of("")).testCaseMap.keySet(), Set.of("One_Suite", "Two_Suite", "Add_cart_shop", "Skip"));
+		assertEquals(storeTestCases(null).testCaseMap.keySet(), Set.of("One_Suite", "Two_Suite", "Add_cart_shop", "Skip"));
 	}
 
 }

@@ -1,11 +1,13 @@
 package common;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertThrows;
 import static org.testng.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -116,6 +118,7 @@ public class TestBaseTest {
 		Files.writeString(dir.resolve("Steps.kmdv"), "|Type--> ${Form.user} #{x}\n|Test1--> .{done}\n");
 		base.TestCaseDir = dir.toString();
 		assertEquals(output(() -> base.runTestCase("Steps.kmdv")), "Typing >> By.name: user >> x\ndone\n");
+		assertThrows(UncheckedIOException.class, () -> base.runTestCase("Missing.kmdv"));
 	}
 
 }
