@@ -24,7 +24,7 @@ public class StoreBase {
 	protected String PageDir;
 	protected String TestCaseDir;
 
-	protected List<String> tagss;
+	protected List<String> tags;
 
 	protected TreeMap<String, String> pagesMap = new TreeMap<String, String>();
 	protected TreeMap<String, String> variables = new TreeMap<String, String>();
@@ -115,7 +115,7 @@ public class StoreBase {
 				TestCaseDir = giveBetween(line, "={", "}");
 			} else if (line.toLowerCase().contains("tag")) {
 
-				tagss = Arrays.asList(giveBetween(line, "={", "}").replace(" ", "").split(","));
+				tags = Arrays.asList(giveBetween(line, "={", "}").replace(" ", "").split(","));
 			} else if (line.toLowerCase().contains("parallel")) {
 				// An empty value keeps the default of 2.
 				if (!"".equals(giveBetween(line, "={", "}"))) {
@@ -285,7 +285,7 @@ public class StoreBase {
 				for (String testCaseBody : testCaseBodies) {
 					if (giveBetween(testCaseBody, "|", "-->") != null) {
 						// Filtering is skipped when no Tags line was read or the first tag is empty.
-						if (tagss != null && !"".equals(tagss.get(0))) {
+						if (tags != null && !"".equals(tags.get(0))) {
 							if (getTag(testCaseBody)) {
 								testCaseMap.put(testCaseName + "_" + modifyTestName(linePath), testCaseBody);
 
@@ -302,7 +302,7 @@ public class StoreBase {
 			if (giveBetween(line, "|", "-->") != null) {
 
 				// Filtering is skipped when no Tags line was read or the first tag is empty.
-				if (tagss != null && !"".equals(tagss.get(0))) {
+				if (tags != null && !"".equals(tags.get(0))) {
 					if (getTag(line)) {
 
 						testCaseMap.put(modifyTestName(linePath), line);
@@ -325,7 +325,7 @@ public class StoreBase {
 			// Spaces are removed from the test's own tags, as from the setup tags.
 			for (String tag : giveBetween(line, "@Tags={", "}").replace(" ", "").split(",")) {
 
-				if (tagss.contains(tag)) {
+				if (tags.contains(tag)) {
 					return true;
 
 				}

@@ -25,14 +25,14 @@ public class StoreBaseTest {
 		Files.writeString(setup, "PageDir ={" + dir + "/P}\nTestCaseDir ={" + dir + "/T}\nParallel ={4}\nTags ={smoke,ui}\n");
 		StoreBase store = new StoreBase();
 		store.prepareSetup(setup.toString());
-		assertEquals(List.of(store.PageDir, store.TestCaseDir, store.parallelCount, store.tagss),
+		assertEquals(List.of(store.PageDir, store.TestCaseDir, store.parallelCount, store.tags),
 				List.of(dir + "/P", dir + "/T", 4, List.of("smoke", "ui")));
 
 		Path missing = dir.resolve("missing.kmdv");
 		store.prepareSetup(missing.toString());
 		assertEquals(Files.readString(missing),
 				"PageDir ={src/test/resources/Pages}\nTestCaseDir ={src/test/resources/TestCases}\nParallel ={2}\nTags ={}");
-		assertEquals(List.of(store.PageDir, store.TestCaseDir, store.parallelCount, store.tagss),
+		assertEquals(List.of(store.PageDir, store.TestCaseDir, store.parallelCount, store.tags),
 				List.of("src/test/resources/Pages", "src/test/resources/TestCases", 2, List.of("")));
 	}
 
@@ -84,7 +84,7 @@ public class StoreBaseTest {
 		StoreBase store = new StoreBase();
 		store.testCaseMap.clear();
 		store.TestCaseDir = dir.toString();
-		store.tagss = tags;
+		store.tags = tags;
 		store.storeTestCases(dir.toFile());
 		return store;
 	}
