@@ -267,19 +267,19 @@ public class StoreBase {
 
 	}
 
-	public void prepareTestCases(String linePath, String line) {
+	public void prepareTestCases(String filePath, String fileAsString) {
 
 		// A file with -TestCase::name- ... -TestEnd- blocks yields one entry per block. Any other
 		// file becomes a single test case.
-		if (line.contains("-TestCase::") && line.contains("-TestEnd-")) {
+		if (fileAsString.contains("-TestCase::") && fileAsString.contains("-TestEnd-")) {
 
 			// A name ends at the next '-', so test case names cannot contain '-'.
-			String[] testCaseNames = StringUtils.substringsBetween(line, "-TestCase::", "-");
+			String[] testCaseNames = StringUtils.substringsBetween(fileAsString, "-TestCase::", "-");
 
 			for (String testCaseName : testCaseNames) {
 
 				// Blocks with the same name in one file share a key, so the last one wins.
-				String[] testCaseBodies = StringUtils.substringsBetween(line, "-TestCase::" + testCaseName + "-",
+				String[] testCaseBodies = StringUtils.substringsBetween(fileAsString, "-TestCase::" + testCaseName + "-",
 						"-TestEnd-");
 
 				for (String testCaseBody : testCaseBodies) {
@@ -287,11 +287,11 @@ public class StoreBase {
 						// Filtering is skipped when no Tags line was read or the first tag is empty.
 						if (tags != null && !"".equals(tags.get(0))) {
 							if (getTag(testCaseBody)) {
-								testCaseMap.put(testCaseName + "_" + modifyTestName(linePath), testCaseBody);
+								testCaseMap.put(testCaseName + "_" + modifyTestName(filePath), testCaseBody);
 
 							}
 						} else {
-							testCaseMap.put(testCaseName + "_" + modifyTestName(linePath), testCaseBody);
+							testCaseMap.put(testCaseName + "_" + modifyTestName(filePath), testCaseBody);
 
 						}
 					}
@@ -299,18 +299,18 @@ public class StoreBase {
 			}
 
 		} else {
-			if (giveBetween(line, "|", "-->") != null) {
+			if (giveBetween(fileAsString, "|", "-->") != null) {
 
 				// Filtering is skipped when no Tags line was read or the first tag is empty.
 				if (tags != null && !"".equals(tags.get(0))) {
-					if (getTag(line)) {
+					if (getTag(fileAsString)) {
 
-						testCaseMap.put(modifyTestName(linePath), line);
+						testCaseMap.put(modifyTestName(filePath), fileAsString);
 
 					}
 				} else {
 
-					testCaseMap.put(modifyTestName(linePath), line);
+					testCaseMap.put(modifyTestName(filePath), fileAsString);
 
 				}
 			}
