@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class MethodBase extends StoreBase {
 	protected static ArrayList<String> methodNames = new ArrayList<String>();
 
-	public static boolean storCustomMethods(File pageFolder, String methodName, String[] args) {
-		for (File file : pageFolder.listFiles()) {
+	public static boolean storCustomMethods(File folder, String methodName, String[] args) {
+		for (File file : folder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
 				if (file.getAbsolutePath().contains(".java")) {
@@ -21,9 +21,9 @@ public class MethodBase extends StoreBase {
 						// Turns a source path into a class name:
 						// .../src/main/java/common/CustomMethods.java becomes
 						// common.CustomMethods. A class that cannot be loaded is only printed.
-						String filePath = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
+						String className = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
 								.replace("/", ".");
-						Class<?> clazz = Class.forName(filePath);
+						Class<?> clazz = Class.forName(className);
 
 						if (clazz.getName().toLowerCase().contains("custommethods")) {
 							for (Method declaredMethod : clazz.getDeclaredMethods()) {
@@ -56,15 +56,15 @@ public class MethodBase extends StoreBase {
 		return false;
 	}
 
-	public static boolean storCustomMethods(File pageFolder, String methodName) {
-		for (File file : pageFolder.listFiles()) {
+	public static boolean storCustomMethods(File folder, String methodName) {
+		for (File file : folder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
 				if (file.getAbsolutePath().contains(".java")) {
 					try {
-						String filePath = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
+						String className = file.getAbsolutePath().replace("\\", "/").split("/src/main/java/", 2)[1].split("\\.java")[0]
 								.replace("/", ".");
-						Class<?> clazz = Class.forName(filePath);
+						Class<?> clazz = Class.forName(className);
 
 						if (clazz.getName().toLowerCase().contains("custommethods")) {
 							for (Method declaredMethod : clazz.getDeclaredMethods()) {
