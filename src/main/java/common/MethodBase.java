@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class MethodBase extends StoreBase {
 	protected static ArrayList<String> methodNames = new ArrayList<String>();
 
-	public static boolean storCustomMethods(File folder, String methodName, String[] args) {
+	public static boolean storeCustomMethods(File folder, String methodName, String[] args) {
 		for (File file : folder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
@@ -47,7 +47,7 @@ public class MethodBase extends StoreBase {
 					}
 				}
 			} else if (file.isDirectory()) {
-				methodAvailable = storCustomMethods(file, methodName, args);
+				methodAvailable = storeCustomMethods(file, methodName, args);
 			}
 			if (methodAvailable) {
 				return true;
@@ -56,7 +56,7 @@ public class MethodBase extends StoreBase {
 		return false;
 	}
 
-	public static boolean storCustomMethods(File folder, String methodName) {
+	public static boolean storeCustomMethods(File folder, String methodName) {
 		for (File file : folder.listFiles()) {
 			boolean methodAvailable = false;
 			if (file.isFile()) {
@@ -81,7 +81,7 @@ public class MethodBase extends StoreBase {
 					}
 				}
 			} else if (file.isDirectory()) {
-				methodAvailable = storCustomMethods(file, methodName);
+				methodAvailable = storeCustomMethods(file, methodName);
 			}
 			if (methodAvailable) {
 				return true;
@@ -140,14 +140,14 @@ public class MethodBase extends StoreBase {
 
 		// This relative path is resolved against the working directory.
 		File folder = new File("src/main/java/");
-		storCustomMethods(folder, methodName, args);
+		storeCustomMethods(folder, methodName, args);
 
 	}
 
 	public static void customMethod(String methodName) {
 
 		File folder = new File("src/main/java/");
-		storCustomMethods(folder, methodName);
+		storeCustomMethods(folder, methodName);
 
 	}
 
