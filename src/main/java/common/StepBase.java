@@ -19,7 +19,7 @@ public class StepBase extends MethodBase {
 
 	public void stepClick(String line) {
 		if (line.contains("${")) {
-			System.out.println("Clicking >> " + locators.get(giveBetween(line, "${", "}")) + "");
+			System.out.println("Clicking >> " + locators.get(giveBetween(line, "${", "}")));
 		}
 
 	}
@@ -27,7 +27,7 @@ public class StepBase extends MethodBase {
 	public void stepType(String line) {
 		if (line.contains("${")) {
 			System.out.println("Typing >> " + locators.get(giveBetween(line, "${", "}")) + " >> "
-					+ giveBetween(line, "#{", "}") + "");
+					+ giveBetween(line, "#{", "}"));
 		}
 
 	}

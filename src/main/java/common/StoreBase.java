@@ -1,7 +1,6 @@
 package common;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -58,7 +57,6 @@ public class StoreBase {
 		} catch (IOException e) {
 			// No readable setup file: write a default one and read it back
 			try {
-				FileOutputStream outputStream = new FileOutputStream(SetupFileLoc);
 				FileWriter writer = new FileWriter(SetupFileLoc);
 
 				// Defaults written when the setup file cannot be read. Tags ={} yields a list
@@ -71,7 +69,6 @@ public class StoreBase {
 				writer.write("\n");
 				writer.write("Tags ={}");
 				writer.close();
-				outputStream.close();
 				File setupFile = new File(SetupFileLoc);
 
 				String[] lines = Files.readString(Path.of(setupFile.getAbsolutePath())).split("\n");
@@ -163,7 +160,7 @@ public class StoreBase {
 	public void storePage() {
 
 		for (String pageLoc : pagesMap.keySet()) {
-			String[] pageLocParts = pageLoc.toString().replace("\\", "/").split("/");
+			String[] pageLocParts = pageLoc.replace("\\", "/").split("/");
 			// The page name is the file name up to its first dot: Login.page.kmdv gives Login.
 			String pageName = pageLocParts[pageLocParts.length - 1].split("\\.")[0];
 			String[] pageObjLines = pagesMap.get(pageLoc).split("\n");
@@ -339,7 +336,7 @@ public class StoreBase {
 	public String modifyTestName(String path) {
 		// TestCaseDir is used as a regular expression, and the path must contain it followed by
 		// "/".
-		String[] splits = path.toString().replace("\\", "/").split(TestCaseDir + "/");
+		String[] splits = path.replace("\\", "/").split(TestCaseDir + "/");
 		// Example: TestCases/shop/cart/Add.kmdv gives shop_cart_Add, then Add_cart_shop.
 		// Underscores already in names are split the same way.
 		String testNames = splits[1].split("\\.")[0].replace("/", "_");
