@@ -116,10 +116,10 @@ public class TestBase extends StepBase implements ITest {
      * "open" creates the driver that a later "close" quits.
      */
     public void readTestCases(String path) {
-        String string = testCaseMap.get(path);
+        String testCase = testCaseMap.get(path);
 
         WebDriver driver = null;
-        String[] testObjLines = string.split("\n");
+        String[] testObjLines = testCase.split("\n");
 
         try {
             for (String line : testObjLines) {
@@ -146,9 +146,9 @@ public class TestBase extends StepBase implements ITest {
         try {
             File file = new File(TestCaseDir + "/" + testCaseName);
             String filePath = file.getAbsolutePath();
-            String string = Files.readString(Path.of(filePath));
+            String testCase = Files.readString(Path.of(filePath));
 
-            String[] testObjLines = string.split("\n");
+            String[] testObjLines = testCase.split("\n");
 
             for (String line : testObjLines) {
                 if (giveBetween(line, "|", "-->") != null) {
