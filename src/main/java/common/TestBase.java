@@ -47,7 +47,7 @@ public class TestBase extends StepBase implements ITest {
     }
 
     @BeforeSuite
-    public void setupClassName(ITestContext context) {
+    public void setupSuite(ITestContext context) {
         // Sets the number of threads that run the parallel "path" data provider.
         context.getCurrentXmlTest().getSuite().setDataProviderThreadCount(parallelCount);// Parallelism
         context.getCurrentXmlTest().getSuite().setPreserveOrder(false);// Test cases need not run in the given order
